@@ -37,15 +37,15 @@ public class GEM {
 	static BiGraph event_word = new BiGraph("event", "word");
 	static Graph user_user = new Graph("user");
 
-	static String user_file = "data\\graph_user_user.csv";
-	static String event_user_file = "data\\graph_event_user.csv";
-	static String event_org_file = "data\\graph_event_org.csv";
-	static String event_word_file = "data\\graph_event_word.csv";
+	static String user_file = "data/graph_user_user.csv";
+	static String event_user_file = "data/graph_event_user.csv";
+	static String event_org_file = "data/graph_event_org.csv";
+	static String event_word_file = "data/graph_event_word.csv";
 
-	static String out_user_Name = "data\\vector_user.txt";
-	static String out_event_Name = "data\\vector_event.txt";
-	static String out_org_Name = "data\\vector_org.txt";
-	static String out_word_Name = "data\\vector_word.txt";
+	static String out_user_Name = "data/vector_user.txt";
+	static String out_event_Name = "data/vector_event.txt";
+	static String out_org_Name = "data/vector_org.txt";
+	static String out_word_Name = "data/vector_word.txt";
 
 	public static void main(String[] args) {
 		user_user.makeGraph(user_file);
