@@ -20,20 +20,20 @@ public class GEMa {
 	static String result_name = "results.txt";
 	
 	/**
-	 * Destructive: the returned entry is set to −1, so repeated calls yield the next best. If
-	 * every remaining score is at most −1, it returns 0.
+	 * Destructive: the returned entry is set to −∞, so repeated calls yield the next best. Once
+	 * every entry is taken, it returns 0.
 	 */
 	public static int getMaxIndex(double[] array){
 		int n = array.length;
 		int maxIndex = 0;
-		double max = -1;
+		double max = Double.NEGATIVE_INFINITY;
 		for(int i = 0; i < n; i++){
 			if(array[i] > max){
 				max = array[i];
 				maxIndex = i;
 			}
 		}
-		array[maxIndex]= -1;
+		array[maxIndex]= Double.NEGATIVE_INFINITY;
 		return maxIndex;
 	}
 	public static void main(String[] args) {
@@ -43,8 +43,8 @@ public class GEMa {
 		// The config must provide the keys results, topN and dataset.
 		int topN = Integer.valueOf(config.get("topN"));
 		String dataset = config.get("dataset");
-		vector_user_name = dataset + "\\" + vector_user_name;
-		vector_event_name = dataset + "\\" + vector_event_name;
+		vector_user_name = dataset + "/" + vector_user_name;
+		vector_event_name = dataset + "/" + vector_event_name;
 		
 		int userNum = FileUtil.getlinenumber(vector_user_name);
 		int eventNum = FileUtil.getlinenumber(vector_event_name);
@@ -100,8 +100,8 @@ public class GEMa {
 				int eIndex = getMaxIndex(userEvent[i]);
 				sb.append(","+eventMap.get(eIndex));
 			}
-			// Rows are separated by "\r" alone.
-			sb.append("\r");
+			// Each row ends with "\r\n".
+			sb.append("\r\n");
 		}
 		try {
 			bw.write(sb.toString());
