@@ -236,7 +236,7 @@ public class GEM {
 			rankBase.add(i);
 		}
 		// Stops after M negatives or once every rank has been tried. A drawn rank is removed, so
-		// it is never drawn twice. Neighbours and repeats are skipped.
+		// it is never drawn twice. The source itself, its neighbours and repeats are skipped.
 		while (negVertices.size() < M && rankBase.size() != 0) 
 		{
 			int index = drawRank(rankBase);
@@ -247,7 +247,7 @@ public class GEM {
 			int r = rankBase.get(index);
 			rankBase.remove(index);
 			Vertex v = rankVertexByDim.get(f).get(r);
-			if(!g.getLinkedNodes(source).contains(v)&&!negVertices.contains(v)) 
+			if(!v.equals(source)&&!g.getLinkedNodes(source).contains(v)&&!negVertices.contains(v)) 
 			{
 				negVertices.add(v);
 			}

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +20,15 @@ public class GEMTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	// main fills the graphs it holds, so each test starts from empty ones
+	@Before
+	public void emptyGraphs() {
+		GEM.user_user = new Graph("user");
+		GEM.event_user = new BiGraph("event", "user");
+		GEM.event_org = new BiGraph("event", "org");
+		GEM.event_word = new BiGraph("event", "word");
+	}
 
 	private String csv(String text) throws IOException {
 		return Files.write(tmp.newFile().toPath(), text.getBytes()).toString();
@@ -68,6 +78,31 @@ public class GEMTest {
 		for (String u : Arrays.asList("u3", "u4")) {
 			assertTrue(dot(users.get(u), events.get("e2")) > dot(users.get(u), events.get("e1")));
 		}
+	}
+
+	@Test
+	public void neverTakesTheSourceAsItsOwnNegative() throws IOException {
+		// a·b, a·a and b·b all pass the sigmoid's bound, so the positive update is 0 and only a
+		// source drawn as its own negative would move a or b
+		Vertex a = new Vertex("self_a");
+		Vertex b = new Vertex("self_b");
+		double[] va = new double[GEM.DIM];
+		double[] vb = new double[GEM.DIM];
+		va[0] = 3;
+		vb[0] = 4;
+		GEM.vmap.put(a, va);
+		GEM.vmap.put(b, vb);
+		GEM.user_file = csv("self_a,self_b,1\n");
+		GEM.event_user_file = csv("e1,u1,1\ne2,u2,1\n");
+		GEM.event_org_file = csv("e1,o1,1\ne2,o2,1\n");
+		GEM.event_word_file = csv("e1,w1,1\ne2,w2,1\n");
+		GEM.out_user_Name = tmp.getRoot() + "/vector_user.txt";
+		GEM.out_event_Name = tmp.getRoot() + "/vector_event.txt";
+		GEM.N = 0;
+		GEM.main(null);
+
+		assertEquals(3, GEM.vmap.get(a)[0], 0);
+		assertEquals(4, GEM.vmap.get(b)[0], 0);
 	}
 
 	@Test
