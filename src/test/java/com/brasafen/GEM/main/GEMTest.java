@@ -21,13 +21,15 @@ public class GEMTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// main fills the graphs it holds, so each test starts from empty ones
+	// main fills the graphs it holds, so each test starts from empty ones and writes into tmp
 	@Before
 	public void emptyGraphs() {
 		GEM.user_user = new Graph("user");
 		GEM.event_user = new BiGraph("event", "user");
 		GEM.event_org = new BiGraph("event", "org");
 		GEM.event_word = new BiGraph("event", "word");
+		GEM.out_user_Name = tmp.getRoot() + "/vector_user.txt";
+		GEM.out_event_Name = tmp.getRoot() + "/vector_event.txt";
 	}
 
 	private String csv(String text) throws IOException {
@@ -63,8 +65,6 @@ public class GEMTest {
 		GEM.event_user_file = csv("e1,u1,1\ne1,u2,1\ne2,u3,1\ne2,u4,1\n");
 		GEM.event_org_file = csv("e1,o1,1\ne2,o2,1\ne3,o2,1\n");
 		GEM.event_word_file = csv("e1,w1,1\ne2,w2,1\ne3,w2,1\n");
-		GEM.out_user_Name = tmp.getRoot() + "/vector_user.txt";
-		GEM.out_event_Name = tmp.getRoot() + "/vector_event.txt";
 		GEM.N = 30000;
 		GEM.main(null);
 
@@ -96,8 +96,6 @@ public class GEMTest {
 		GEM.event_user_file = csv("e1,u1,1\ne2,u2,1\n");
 		GEM.event_org_file = csv("e1,o1,1\ne2,o2,1\n");
 		GEM.event_word_file = csv("e1,w1,1\ne2,w2,1\n");
-		GEM.out_user_Name = tmp.getRoot() + "/vector_user.txt";
-		GEM.out_event_Name = tmp.getRoot() + "/vector_event.txt";
 		GEM.N = 0;
 		GEM.main(null);
 
