@@ -299,12 +299,12 @@ public class GEM {
 	}
 
 	/*update v*/
-	private static void updateV(Vertex s, Vertex t, double[] error,int lable) 
+	private static void updateV(Vertex s, Vertex t, double[] error,int label) 
 	{
 		double x = calInner(s, t);
 		// g = (label − σ(s·t))·lr. error accumulates from t's vector before t changes, and t moves
 		// by s's old vector. s is updated only in update, after all targets.
-		double g = (lable - x) * lr;
+		double g = (label - x) * lr;
 		for (int i = 0; i < DIM; i++) 
 		{
 			error[i] += g * getVecDim(t, i);
